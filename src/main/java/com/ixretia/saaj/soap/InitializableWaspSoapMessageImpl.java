@@ -139,6 +139,7 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
 
 
         attachmentType = null;
+        getAttributes().clear();
         // removeAllHeaders dropped the SOAPAction header, so the constructor's empty quoted value
         // is restored.
         setDefaultSOAPAction();

@@ -98,11 +98,11 @@ public class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader {
      * that has been recycled. The parent is assumed to be a SOAPEnvelopeImpl.
      */
     public void recycleNode() {
-        super.recycleNode();
         //clear pointers!
         if (parent != null) {
             ((SOAPEnvelopeImpl) parent).header = null;
             ((SOAPEnvelopeImpl) parent).usedHeader = false;
         }
+        super.recycleNode();
     }
 }

@@ -189,8 +189,10 @@ public class Fault12Impl extends FaultImpl {
 		SOAPElement nodeEl = SAAJUtils.getChildElement(getSOAPElement(), SOAP12Constants.FAULT_NODE);
 		// Existing text is removed first, so the Node element holds only the new value rather than
 		// a concatenation.
-		SAAJUtils.removeAllChildren(nodeEl);
 		try {
+			if (nodeEl == null)
+				nodeEl = getSOAPElement().addChildElement(SOAP12Constants.FAULT_NODE);
+			SAAJUtils.removeAllChildren(nodeEl);
 			nodeEl.addTextNode(node);
 		} catch (SOAPException e) {
 			throw new RuntimeWrappedException(e);

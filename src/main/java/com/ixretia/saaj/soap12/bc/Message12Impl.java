@@ -48,7 +48,7 @@ public class Message12Impl extends MessageImpl {
     }
 
     public QName getAttrQNameRole() {
-        return MessageImpl.ACTOR_ATTR_QNAME;
+        return ROLE_ATTR_QNAME;
     }
 
     /**

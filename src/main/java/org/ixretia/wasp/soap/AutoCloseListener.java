@@ -1,0 +1,7 @@
+package org.ixretia.wasp.soap;
+
+/**
+ * Handed in by callers with MessageSource.setAutoClose.
+ */
+public interface AutoCloseListener {
+}
