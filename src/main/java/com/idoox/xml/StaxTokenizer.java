@@ -50,8 +50,12 @@ public class StaxTokenizer implements Tokenizer {
         }
     }
 
+    StaxTokenizer(XMLStreamReader reader) {
+        this.reader = reader;
+    }
+
     // The JDK's own implementation; cheap to create, so one per tokenizer.
-    private static XMLInputFactory createFactory() {
+    static XMLInputFactory createFactory() {
         XMLInputFactory f = XMLInputFactory.newDefaultFactory();
         f.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, Boolean.TRUE);
         f.setProperty(XMLInputFactory.IS_COALESCING, Boolean.TRUE);

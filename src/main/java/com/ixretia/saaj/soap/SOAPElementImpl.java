@@ -84,7 +84,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 			boolean lazy) throws ParseException, SOAPException {
 		NameImpl name = createName(token);
 
-		SOAPElementImpl child = (SOAPElementImpl) addChildElement(name);
+		SOAPElementImpl child = (SOAPElementImpl) addChildElement(position, name);
 		child.parse(content, token, lazy, dpStack);
 		return child;
 	}

@@ -330,6 +330,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
             SOAPEnvelope envelope = part.getEnvelope();
             SOAPBodyImpl body = (SOAPBodyImpl) envelope.getBody();
             body.detachNode();
+            released(body);
             body.recycleNode();
             body = (SOAPBodyImpl) envelope.addBody();
             return getBodyPart(body, needsBody, isInput);
@@ -349,7 +350,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
             dpStack.used = 0;
             bodyTokenizer.pushNewlyDeclaredPrefixes(dpStack);
             bodyTokenizer.next();
-            SOAPBodyImpl body = (SOAPBodyImpl) envelope.addChildElement(bodyTokenizer, null, null, false);
+            SOAPBodyImpl body = (SOAPBodyImpl) envelope.addChildElement(bodyTokenizer, token, dpStack, false);
             return getBodyPart(body, needsBody, isInput);
         } catch (SOAPException e) {
             throw new MessageProcessingException(e);
