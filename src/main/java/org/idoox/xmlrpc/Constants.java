@@ -1,15 +1,13 @@
 package org.idoox.xmlrpc;
 
+import com.idoox.Namespaces;
+
 import javax.xml.namespace.QName;
 
 /**
  * Keys of the part properties and the SOAP fault codes.
  */
 public class Constants {
-
-    private static final String SOAP11_ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
-
-    private static final String SOAP12_ENV_NS = "http://www.w3.org/2003/05/soap-envelope";
 
     /**
      * Namespace of the property keys, kept apart from any attribute name that shares the map with
@@ -26,21 +24,21 @@ public class Constants {
     /** The encoding style in force on the part's element, null when there is none. */
     public static final QName ENCODING_STYLE_PROPERTY = new QName(PROPERTY_NS, "encodingStyle");
 
-    public static final QName CLIENT_FAULT_CODE = new QName(SOAP11_ENV_NS, "Client");
+    public static final QName CLIENT_FAULT_CODE = new QName(Namespaces.SOAP11_ENV_NS, "Client");
 
-    public static final QName SERVER_FAULT_CODE = new QName(SOAP11_ENV_NS, "Server");
+    public static final QName SERVER_FAULT_CODE = new QName(Namespaces.SOAP11_ENV_NS, "Server");
 
-    public static final QName MUST_UNDERSTAND_FAULT_CODE = new QName(SOAP11_ENV_NS, "MustUnderstand");
+    public static final QName MUST_UNDERSTAND_FAULT_CODE = new QName(Namespaces.SOAP11_ENV_NS, "MustUnderstand");
 
-    public static final QName VERSION_MISMATCH_FAULT_CODE = new QName(SOAP11_ENV_NS, "VersionMismatch");
+    public static final QName VERSION_MISMATCH_FAULT_CODE = new QName(Namespaces.SOAP11_ENV_NS, "VersionMismatch");
 
-    public static final QName SENDER_FAULT_CODE_12 = new QName(SOAP12_ENV_NS, "Sender");
+    public static final QName SENDER_FAULT_CODE_12 = new QName(Namespaces.SOAP12_ENV_NS, "Sender");
 
-    public static final QName RECEIVER_FAULT_CODE_12 = new QName(SOAP12_ENV_NS, "Receiver");
+    public static final QName RECEIVER_FAULT_CODE_12 = new QName(Namespaces.SOAP12_ENV_NS, "Receiver");
 
-    public static final QName MUST_UNDERSTAND_FAULT_CODE_12 = new QName(SOAP12_ENV_NS, "MustUnderstand");
+    public static final QName MUST_UNDERSTAND_FAULT_CODE_12 = new QName(Namespaces.SOAP12_ENV_NS, "MustUnderstand");
 
-    public static final QName VERSION_MISMATCH_FAULT_CODE_12 = new QName(SOAP12_ENV_NS, "VersionMismatch");
+    public static final QName VERSION_MISMATCH_FAULT_CODE_12 = new QName(Namespaces.SOAP12_ENV_NS, "VersionMismatch");
 
-    public static final QName DATA_ENCODING_UNKNOWN_FAULT_CODE_12 = new QName(SOAP12_ENV_NS, "DataEncodingUnknown");
+    public static final QName DATA_ENCODING_UNKNOWN_FAULT_CODE_12 = new QName(Namespaces.SOAP12_ENV_NS, "DataEncodingUnknown");
 }

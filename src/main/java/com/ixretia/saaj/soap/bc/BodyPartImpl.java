@@ -11,16 +11,11 @@ import java.io.IOException;
 public class BodyPartImpl extends AbstractMessagePart {
 
     /**
-     * The message's settings when this part was made. The SAAJ tree is read and written the same
-     * way either way, so they change nothing here.
+     * needsBody and isInput are the message's settings when this part was made; the SAAJ tree is
+     * read and written the same way either way, so they change nothing here.
      */
-    protected boolean needsBody;
-    protected boolean isInput;
-
     public BodyPartImpl(ReleaseListener listener, SOAPBodyImpl body, boolean needsBody, boolean isInput) {
         super(listener, body);
-        this.needsBody = needsBody;
-        this.isInput = isInput;
     }
 
     /**

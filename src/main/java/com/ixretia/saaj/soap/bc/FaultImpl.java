@@ -28,14 +28,11 @@ public class FaultImpl extends AbstractMessagePart implements Fault {
     protected TokenWriter detailTokenWriter;
 
     /**
-     * True for a fault made by createFault, false for one read from the message. SAAJ elements
-     * can always be written, so it changes nothing here.
+     * @param writable true for a fault made by createFault; SAAJ elements can always be written,
+     *            so it changes nothing here
      */
-    protected boolean writable;
-
     public FaultImpl(ReleaseListener listener, SOAPFaultImpl fault, boolean writable) {
         super(listener, fault);
-        this.writable = writable;
     }
 
     /**

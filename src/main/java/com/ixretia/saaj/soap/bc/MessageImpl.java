@@ -1,5 +1,6 @@
 package com.ixretia.saaj.soap.bc;
 
+import com.idoox.Namespaces;
 import com.ixretia.saaj.soap.InitializableWaspSoapMessageImpl;
 import com.ixretia.saaj.soap.SOAPPartImpl;
 
@@ -22,13 +23,11 @@ import org.ixretia.wasp.soap.WaspMessageFactory;
  */
 public class MessageImpl extends AbstractMessageImpl {
 
-    private static final String SOAP11_ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
+    public static final QName ENCODING_STYLE_ATTR_QNAME = new QName(Namespaces.SOAP11_ENV_NS, "encodingStyle");
 
-    public static final QName ENCODING_STYLE_ATTR_QNAME = new QName(SOAP11_ENV_NS, "encodingStyle");
+    public static final QName MUST_UNDERSTAND_ATTR_QNAME = new QName(Namespaces.SOAP11_ENV_NS, "mustUnderstand");
 
-    public static final QName MUST_UNDERSTAND_ATTR_QNAME = new QName(SOAP11_ENV_NS, "mustUnderstand");
-
-    public static final QName ACTOR_ATTR_QNAME = new QName(SOAP11_ENV_NS, "actor");
+    public static final QName ACTOR_ATTR_QNAME = new QName(Namespaces.SOAP11_ENV_NS, "actor");
 
     private WaspMessageFactory messageFactory;
     private Connection connection;

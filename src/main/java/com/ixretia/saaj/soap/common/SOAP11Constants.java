@@ -1,5 +1,6 @@
 package com.ixretia.saaj.soap.common;
 
+import com.idoox.Namespaces;
 import com.ixretia.saaj.soap.NameImpl;
 
 import javax.xml.soap.Name;
@@ -8,7 +9,7 @@ import javax.xml.soap.Name;
  * SOAP 1.1 names. The fault's children have no namespace, as SOAP 1.1 has them.
  */
 public class SOAP11Constants {
-    public static final String ENV_NS = "http://schemas.xmlsoap.org/soap/envelope/";
+    private static final String ENV_NS = Namespaces.SOAP11_ENV_NS;
     /** The envelope prefix that SOAPPartImpl.setEnvelopePrefix treats as the default. */
     public static final String ENV_PREFIX = "soapenv";
 
