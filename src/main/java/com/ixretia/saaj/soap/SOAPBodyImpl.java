@@ -24,6 +24,7 @@ public class SOAPBodyImpl extends SOAPElementImpl implements SOAPBody {
         // tokenizer which produced it.
         subelements.clear();
         tokenizer = null;
+        lastPartiallyLoaded = -1;
 
         // The cast holds because getSOAPElement creates a fault node for the fault name.
         return (SOAPFault) addChildElement(getFaultName());

@@ -105,6 +105,10 @@ public class MessageViewTest {
         MessagePart created = view.createBody();
         assertNotSame(body, created);
         assertSame(created, view.getBody());
+        Tokenizer parsed = view.createBody(startTag("<e:Body xmlns:e='" + ENV_NS + "'><n:new xmlns:n='urn:n'/></e:Body>"))
+                .getTokenizer();
+        parsed.next();
+        assertEquals("new", parsed.getLocalName());
 
         assertFalse(view.isFault());
         FaultImpl fault = (FaultImpl) view.createFault();
