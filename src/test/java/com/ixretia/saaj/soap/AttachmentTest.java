@@ -90,6 +90,7 @@ public class AttachmentTest {
 
         SOAPMessage copy = (SOAPMessage) ((InitializableWaspSoapMessageImpl) message).clone();
         assertEquals(2, copy.countAttachments());
+        assertTrue(copy.getMimeHeaders().getHeader("Content-Type")[0].startsWith("multipart/related"));
         assertEquals("v", ((SOAPElement) copy.getSOAPPart().getEnvelope().getBody().getChildElements().next()).getValue());
     }
 }
