@@ -2,6 +2,7 @@ package com.idoox.xml;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -229,9 +230,9 @@ public class StaxTokenizer implements Tokenizer {
         int count = reader.getNamespaceCount();
         if (declCount + count > declPrefixes.length) {
             int size = Math.max(declCount + count, 2 * declPrefixes.length);
-            declPrefixes = resize(declPrefixes, size);
-            declUris = resize(declUris, size);
-            declPrevious = resize(declPrevious, size);
+            declPrefixes = Arrays.copyOf(declPrefixes, size);
+            declUris = Arrays.copyOf(declUris, size);
+            declPrevious = Arrays.copyOf(declPrevious, size);
         }
         for (int i = 0; i < count; i++) {
             String prefix = emptyIfNull(reader.getNamespacePrefix(i));
@@ -260,11 +261,5 @@ public class StaxTokenizer implements Tokenizer {
 
     private static String emptyIfNull(String s) {
         return s == null ? "" : s;
-    }
-
-    private static String[] resize(String[] arr, int size) {
-        String[] newArr = new String[size];
-        System.arraycopy(arr, 0, newArr, 0, arr.length);
-        return newArr;
     }
 }

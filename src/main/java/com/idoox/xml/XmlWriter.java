@@ -2,6 +2,7 @@ package com.idoox.xml;
 
 import java.io.IOException;
 import java.io.Writer;
+import java.util.Arrays;
 
 import org.idoox.xml.TokenWriter;
 
@@ -93,7 +94,7 @@ public class XmlWriter implements TokenWriter {
             writeStartTag(false);
         }
         if (depth == names.length) {
-            names = resize(names, 2 * depth);
+            names = Arrays.copyOf(names, 2 * depth);
             int[] arr = new int[2 * depth];
             System.arraycopy(nsStart, 0, arr, 0, depth);
             nsStart = arr;
@@ -135,10 +136,10 @@ public class XmlWriter implements TokenWriter {
             return;
         }
         if (attCount == attUris.length) {
-            attUris = resize(attUris, 2 * attCount);
-            attLocalNames = resize(attLocalNames, 2 * attCount);
-            attValues = resize(attValues, 2 * attCount);
-            attPrefixes = resize(attPrefixes, 2 * attCount);
+            attUris = Arrays.copyOf(attUris, 2 * attCount);
+            attLocalNames = Arrays.copyOf(attLocalNames, 2 * attCount);
+            attValues = Arrays.copyOf(attValues, 2 * attCount);
+            attPrefixes = Arrays.copyOf(attPrefixes, 2 * attCount);
         }
         attUris[attCount] = uri;
         attLocalNames[attCount] = localName;
@@ -273,8 +274,8 @@ public class XmlWriter implements TokenWriter {
 
     private void addBinding(String prefix, String uri) {
         if (nsCount == nsPrefixes.length) {
-            nsPrefixes = resize(nsPrefixes, 2 * nsCount);
-            nsUris = resize(nsUris, 2 * nsCount);
+            nsPrefixes = Arrays.copyOf(nsPrefixes, 2 * nsCount);
+            nsUris = Arrays.copyOf(nsUris, 2 * nsCount);
         }
         nsPrefixes[nsCount] = prefix;
         nsUris[nsCount] = uri;
@@ -366,11 +367,5 @@ public class XmlWriter implements TokenWriter {
             }
         }
         out.write(s, start, len - start);
-    }
-
-    private static String[] resize(String[] arr, int size) {
-        String[] newArr = new String[size];
-        System.arraycopy(arr, 0, newArr, 0, arr.length);
-        return newArr;
     }
 }

@@ -1,5 +1,7 @@
 package org.idoox.xml;
 
+import java.util.Arrays;
+
 /**
  * Namespace declarations collected by Tokenizer.pushNewlyDeclaredPrefixes: entry i binds
  * prefixes[i] ("" for the default namespace) to prefixValues[i]; previousPrefixValues[i]
@@ -18,15 +20,9 @@ public class DeclaredPrefixesStack {
         int need = used + n;
         if (need > prefixes.length) {
             int size = Math.max(need, 2 * prefixes.length);
-            prefixes = resize(prefixes, size);
-            prefixValues = resize(prefixValues, size);
-            previousPrefixValues = resize(previousPrefixValues, size);
+            prefixes = Arrays.copyOf(prefixes, size);
+            prefixValues = Arrays.copyOf(prefixValues, size);
+            previousPrefixValues = Arrays.copyOf(previousPrefixValues, size);
         }
-    }
-
-    private static String[] resize(String[] arr, int size) {
-        String[] newArr = new String[size];
-        System.arraycopy(arr, 0, newArr, 0, arr.length);
-        return newArr;
     }
 }
