@@ -601,7 +601,13 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	}
 
 	protected void removeChild(Node element) {
+		int index = subelements.indexOf(element);
 		subelements.remove(element);
+		// Removing a child before the partially loaded one moves that child one place to the left.
+		if (index != -1 && index < lastPartiallyLoaded)
+			lastPartiallyLoaded--;
+		else if (index == lastPartiallyLoaded)
+			lastPartiallyLoaded = -1;
 		elementModCount++;
 	}
 

@@ -132,9 +132,7 @@ public class SOAPFaultImpl extends SOAPElementImpl implements SOAPFault {
                     }
                 }
             }
-            // The insert uses i, not addTo. When there is no fault code, i equals the child count,
-            // so the fault string is appended at the end.
-            subelements.add(i, element);
+            subelements.add(addTo, element);
         } else if (element.getElementName().equals(getFaultActorName())) {
             // after fault code/fault string
             addTo = i;

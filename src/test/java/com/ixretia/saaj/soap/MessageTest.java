@@ -113,10 +113,10 @@ public class MessageTest {
         assertFalse(message.hasFault());
         SOAPEnvelope env = message.getSOAPPart().getEnvelope();
         SOAPFault fault = env.getBody().addFault();
-        fault.setFaultString("broken");
         fault.setFaultActor("urn:actor");
-        fault.setFaultCode("soapenv:Client");
         fault.addDetail().addDetailEntry(env.createName("why", "w", "urn:w")).addTextNode("because");
+        fault.setFaultString("broken");
+        fault.setFaultCode("soapenv:Client");
         fault.getDetail().addDetailEntry(env.createName("when", "w", "urn:w"));
         try {
             fault.addDetail();
@@ -132,6 +132,7 @@ public class MessageTest {
         assertEquals("faultcode", ((SOAPElement) children.next()).getElementName().getLocalName());
         assertEquals("faultstring", ((SOAPElement) children.next()).getElementName().getLocalName());
         assertEquals("faultactor", ((SOAPElement) children.next()).getElementName().getLocalName());
+        assertEquals("detail", ((SOAPElement) children.next()).getElementName().getLocalName());
         int entries = 0;
         for (Iterator i = fault.getDetail().getDetailEntries(); i.hasNext(); i.next()) {
             entries++;

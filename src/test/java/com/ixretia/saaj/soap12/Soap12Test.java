@@ -44,6 +44,8 @@ public class Soap12Test {
 
         Message12Impl view = new Message12Impl(factory, (InitializableWaspSoapMessageImpl) message);
         Fault12Impl fault = (Fault12Impl) view.createFault();
+        fault.addFaultSubcode(BUSY);
+        assertEquals(Collections.singletonList(BUSY), fault.getFaultSubcodes());
         fault.setFaultCode(Constants.CLIENT_FAULT_CODE);
         assertEquals(Constants.SENDER_FAULT_CODE_12, fault.getFaultCode());
         fault.setFaultCode(Constants.SERVER_FAULT_CODE);

@@ -346,6 +346,10 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
     public MessagePart createBody(Tokenizer bodyTokenizer) throws TokenizerException, IOException, MessageProcessingException {
         try {
             SOAPEnvelopeImpl envelope = (SOAPEnvelopeImpl) part.getEnvelope();
+            SOAPBodyImpl old = (SOAPBodyImpl) envelope.getBody();
+            old.detachNode();
+            released(old);
+            old.recycleNode();
             bodyTokenizer.readToken(token);
             dpStack.used = 0;
             bodyTokenizer.pushNewlyDeclaredPrefixes(dpStack);

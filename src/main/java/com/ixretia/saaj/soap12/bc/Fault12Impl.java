@@ -123,7 +123,6 @@ public class Fault12Impl extends FaultImpl {
 			} catch (SOAPException e) {
 				throw new RuntimeWrappedException(e);
 			}
-			return;
 		}
 
 		for (;;) {

@@ -1,6 +1,7 @@
 package com.ixretia.saaj.soap.bc;
 
 import static com.ixretia.saaj.Support.contentType;
+import static com.ixretia.saaj.Support.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -88,6 +89,13 @@ public class MessageViewTest {
     }
 
     @Test
+    public void consumedHeaderLeavesTheBodyReadable() throws Exception {
+        MessageImpl view = view("<e:Header><h:id xmlns:h='urn:h'>9</h:id></e:Header>");
+        assertEquals("9", view.getHeaderAsString(0));
+        assertFalse(view.isFault());
+    }
+
+    @Test
     public void bodyFaultAndLocations() throws Exception {
         MessageImpl view = view("");
         MessagePart body = view.getBody();
@@ -105,8 +113,10 @@ public class MessageViewTest {
         MessagePart created = view.createBody();
         assertNotSame(body, created);
         assertSame(created, view.getBody());
-        Tokenizer parsed = view.createBody(startTag("<e:Body xmlns:e='" + ENV_NS + "'><n:new xmlns:n='urn:n'/></e:Body>"))
-                .getTokenizer();
+        MessagePart replaced = view.createBody(startTag("<e:Body xmlns:e='" + ENV_NS + "'><n:new xmlns:n='urn:n'/></e:Body>"));
+        assertSame(replaced, view.getBody());
+        assertEquals(1, parse(view.getPart().toString().getBytes()).getElementsByTagNameNS(ENV_NS, "Body").getLength());
+        Tokenizer parsed = replaced.getTokenizer();
         parsed.next();
         assertEquals("new", parsed.getLocalName());
 
