@@ -19,6 +19,7 @@ import java.util.Set;
 import javax.xml.namespace.QName;
 import javax.xml.soap.AttachmentPart;
 import javax.xml.soap.MessageFactory;
+import javax.xml.soap.MimeHeader;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.Name;
 import javax.xml.soap.Node;
@@ -39,6 +40,7 @@ import org.idoox.xml.TokenizerSource;
 import org.ixretia.wasp.IWasp;
 import org.ixretia.wasp.soap.AttachmentPartInternal;
 import org.ixretia.wasp.soap.AutoCloseListener;
+import org.ixretia.wasp.soap.MessagePart;
 import org.ixretia.wasp.soap.MessageSource;
 import org.ixretia.wasp.soap.MimeHeadersSource;
 import org.ixretia.wasp.soap.WaspInternalSOAPMessage;
@@ -179,6 +181,7 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
             part.release();
         }
         attachments.clear();
+        parts = null;
     }
 
     /**
@@ -379,6 +382,9 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
          * Advances the underlying iterator to the next matching attachment and keeps it in next.
          */
         public boolean hasNext() {
+            if (next != null) {
+                return true;
+            }
             AttachmentPartImpl aux = null;
             do {
                 if (!all.hasNext()) {
@@ -490,11 +496,12 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
     }
 
     /**
-     * The SOAP part is fully loaded before the source is released, so its content remains readable
-     * afterwards.
+     * The SOAP part and the attachments are fully loaded before the source is released, so their
+     * content remains readable afterwards.
      */
     public void close() throws SOAPException {
         soapPart.load();
+        countAttachments();
         if(source != null) {
             source.release();
             source = null;
@@ -524,14 +531,24 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
                 hs.addHeader((String) entry.getKey(), (String) entry.getValue());
             }
 
-            // Each new attachment is initialised from the same message part as the original.
             cloneSOAPPart(ret.getSOAPPart());
 
+            // A read attachment is initialised from the same message part as the original; one
+            // made by the caller gets the original's data handler and MIME headers.
             i = getAttachments();
             while (i.hasNext()) {
                 AttachmentPart attachmentPart = (AttachmentPart) i.next();
                 AttachmentPart retAttachmentPart = ret.createAttachmentPart();
-                ((AttachmentPartInternal) retAttachmentPart).init(((AttachmentPartInternal)attachmentPart).getMessagePart());
+                MessagePart messagePart = ((AttachmentPartInternal) attachmentPart).getMessagePart();
+                if (messagePart != null) {
+                    ((AttachmentPartInternal) retAttachmentPart).init(messagePart);
+                } else {
+                    retAttachmentPart.setDataHandler(attachmentPart.getDataHandler());
+                    for (Iterator h = attachmentPart.getAllMimeHeaders(); h.hasNext();) {
+                        MimeHeader header = (MimeHeader) h.next();
+                        retAttachmentPart.setMimeHeader(header.getName(), header.getValue());
+                    }
+                }
                 ret.addAttachmentPart(retAttachmentPart);
             }
 

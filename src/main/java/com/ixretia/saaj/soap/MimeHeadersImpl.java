@@ -90,11 +90,11 @@ public class MimeHeadersImpl extends MimeHeaders {
     }
 
     /**
-     * If a source is set, loads all its headers into the map.
+     * If a source is set and not yet loaded, loads all its headers into the map once.
      */
     private void loadAllHeaders() {
-        // Without a source, the map is the only store.
-        if(source == null) { return; }
+        // Without a source, or once it is loaded, the map is the only store.
+        if(source == null || readHeaders) { return; }
 
         try {
             Iterator it = source.getHeaderNames().iterator();
@@ -104,6 +104,7 @@ public class MimeHeadersImpl extends MimeHeaders {
                 headers.put(lcName, source.getMimeHeader(hName));
                 conversion.put(lcName, hName);
             }
+            readHeaders = true;
         } catch (IOException e) {
             throw new RuntimeWrappedException(e);
         }
@@ -301,6 +302,7 @@ public class MimeHeadersImpl extends MimeHeaders {
      * stays removed from the map.
      */
     public void writeTo(OutputMessage message, boolean writeContentType) throws IOException {
+        loadAllHeaders();
         String contentType = null;
         if (writeContentType) {
             contentType = (String)
@@ -312,8 +314,6 @@ public class MimeHeadersImpl extends MimeHeaders {
             this.headers.remove(MimeHeadersSource.CONTENT_TYPE_HEADER_LC);
         }
 
-        // Only entries already in the map are written; source headers that were never loaded are
-        // not.
         for (Iterator i = this.headers.entrySet().iterator();i.hasNext(); ) {
             Map.Entry entry = (Map.Entry)i.next();
             String lcName = (String) entry.getKey();

@@ -23,6 +23,7 @@ import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeader;
+import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPFault;
@@ -165,6 +166,23 @@ public class MessageTest {
         for (Iterator i = part.getNonMatchingMimeHeaders(new String[] {"content-id"}); i.hasNext();) {
             assertFalse(((MimeHeader) i.next()).getName().equalsIgnoreCase("content-id"));
         }
+    }
+
+    @Test
+    public void receivedMimeHeadersKeepChanges() throws Exception {
+        MimeHeaders headers = contentType("text/xml; charset=UTF-8");
+        headers.addHeader("SOAPAction", "\"urn:inbound\"");
+        headers.addHeader("Content-Description", "inbound ping");
+        InitializableWaspSoapMessageImpl message = (InitializableWaspSoapMessageImpl) factory.createMessage(headers,
+                new ByteArrayInputStream(write(withBody("v"))));
+        message.getMimeHeaders().removeHeader("Content-Description");
+        assertNull(message.getContentDescription());
+        message.setSOAPAction("urn:reply");
+        message.getMimeHeaders().getAllHeaders();
+        assertEquals("urn:reply", message.getSOAPAction());
+        message.getMimeHeaders().removeHeader("SOAPAction");
+        message.getMimeHeaders().setHeader("X-A", "1");
+        assertNull(message.getSOAPAction());
     }
 
     @Test
