@@ -293,9 +293,12 @@ public class AttachmentPartImpl extends AttachmentPart implements PoolableObject
             inputStream = getDataHandler().getInputStream();
         }
         // Requires om to also be an OutputStream; otherwise this cast throws ClassCastException.
-        for (int count = inputStream.read(buffer); count != -1; count = inputStream.read(buffer)) {
-            ((OutputStream) om).write(buffer, 0, count);
+        try {
+            for (int count = inputStream.read(buffer); count != -1; count = inputStream.read(buffer)) {
+                ((OutputStream) om).write(buffer, 0, count);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
     }
 }

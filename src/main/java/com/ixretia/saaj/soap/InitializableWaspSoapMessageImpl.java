@@ -145,12 +145,12 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
         // removeAllHeaders dropped the SOAPAction header, so the constructor's empty quoted value
         // is restored.
         setDefaultSOAPAction();
+        xmlRpcMessage = null;
         if (pool != null) {
             Pool aux = pool;
             pool = null;
             aux.release(this);
         }
-        xmlRpcMessage = null;
     }
 
     public void setPool(Pool pool) {
@@ -629,7 +629,7 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
                 char first = header.charAt(0);
                 char last = header.charAt(header.length() - 1);
 
-                if (first == '"' && last == '"') {
+                if (first == '"' && last == '"' && header.length() > 1) {
                     return header.substring(1, header.length() - 1);
                 }
             }
@@ -643,7 +643,7 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
                 char first = header.charAt(0);
                 char last = header.charAt(header.length() - 1);
 
-                if (first == '"' && last == '"') {
+                if (first == '"' && last == '"' && header.length() > 1) {
                     return header.substring(1, header.length() - 1);
                 }
             }

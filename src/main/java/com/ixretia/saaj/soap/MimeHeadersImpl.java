@@ -64,8 +64,9 @@ public class MimeHeadersImpl extends MimeHeaders {
      */
     public String[] getHeader(String name) {
         try {
-            // Always a one-element array; a missing header gives {null}, not an empty array.
-            return new String[]{getMimeHeader(name.toLowerCase())};
+            // A one-element array; a missing header gives null.
+            String value = getMimeHeader(name.toLowerCase());
+            return value == null ? null : new String[]{value};
         } catch (IOException e) {
            throw new RuntimeWrappedException(e);
         }

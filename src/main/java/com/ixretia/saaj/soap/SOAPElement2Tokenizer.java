@@ -285,10 +285,15 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
         }
         if (restoreDeclaredNamespaces) {
             restoreDeclaredNamespaces = false;
-            // Remove added namespaces.
+            // Remove added namespaces, then restore bindings the closed element shadowed and drop
+            // them from the overwritten stack.
             for (int i = nsPosStack[2 * depth]; i < localNamespacesPosOld; i += 2) {
                 prefixMap.remove(localNamespaces[i]);
             }
+            for (int i = nsPosStack[2 * depth + 1]; i < overwrittenNamespacesPos; i += 2) {
+                prefixMap.put(overwrittenNamespaces[i], overwrittenNamespaces[i + 1]);
+            }
+            overwrittenNamespacesPos = nsPosStack[2 * depth + 1];
         }
 
         boolean nxt = currentNode.hasNext();
@@ -341,15 +346,9 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
             restoreDeclaredNamespaces = true;
 
             // Remember where the closed element's declarations ended; they are removed from
-            // prefixMap on the next call, not now.
+            // prefixMap, and the bindings they shadowed restored, on the next call, not now.
             localNamespacesPosOld = localNamespacesPos;
             localNamespacesPos = nsPosStack[2 * depth];
-            // Restore bindings the closed element shadowed, then drop them from the overwritten
-            // stack.
-            for (int i = nsPosStack[2 * depth + 1]; i < overwrittenNamespacesPos; i += 2) {
-                prefixMap.put(overwrittenNamespaces[i], overwrittenNamespaces[i + 1]);
-            }
-            overwrittenNamespacesPos = nsPosStack[2 * depth + 1];
         } else {
 
             node = (Node) currentNode.next();

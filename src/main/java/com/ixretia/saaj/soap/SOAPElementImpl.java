@@ -203,6 +203,12 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	}
 
 	public SOAPElement addTextNode(String text) throws SOAPException {
+		// Pending children are read first, so the text follows them, as in addChildElement.
+		try {
+			readAllSubelements();
+		} catch (ParseException e) {
+			throw new RuntimeWrappedException(e);
+		}
 		TextImpl txt = (TextImpl) SAAJNodePool.getNode(10);
 		txt.text = text;
 		txt.parent = this;
@@ -344,10 +350,17 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	}
 
 	/**
-	 * The removed key's name is released to the pool only when a value was actually removed.
+	 * The stored key, not the caller's equal name, is released to the pool, and only when a value
+	 * was actually removed.
 	 */
 	public boolean removeAttribute(Name name) {
 		NameImpl removed = (NameImpl) name;
+		for (Iterator i = attributes.keySet().iterator(); i.hasNext();) {
+			Object key = i.next();
+			if (key.equals(name)) {
+				removed = (NameImpl) key;
+			}
+		}
 		String value = (String) attributes.remove(name);
 		if (value != null) {
 			removed.release();

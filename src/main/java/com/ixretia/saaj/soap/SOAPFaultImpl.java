@@ -202,8 +202,10 @@ public class SOAPFaultImpl extends SOAPElementImpl implements SOAPFault {
 
     public QName getFaultCodeQName() {
         SOAPElement fcode = getFaultCodeElement();
-        // If there is no faultcode child, fcode is null and this call throws a
-        // NullPointerException.
+        // Without a faultcode child there is no code to resolve.
+        if (fcode == null) {
+            return null;
+        }
         return SAAJUtils.stringToQName(fcode, fcode.getValue());
     }
 

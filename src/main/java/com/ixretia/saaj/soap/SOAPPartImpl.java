@@ -234,8 +234,8 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
     if ((envelope != null) && (envelopeUsed)) {
       envelope = null;
       envelopeUsed = false;
-      envelopeInitialized = false;
     }
+    envelopeInitialized = false;
     Tokenizer tokenizer = null;
     // add current elements to reusable set
     for (Iterator iter = tokenizers.iterator(); iter.hasNext();) {
@@ -317,10 +317,14 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
       dps.used=0;
       tokenizer.pushNewlyDeclaredPrefixes(dps);
       // Steps past the envelope start tag so that the envelope element parses its children. The
-      // placeholder header and body added by createEnvelope are removed first, so they are not
-      // kept alongside the parsed ones.
+      // placeholder header and body added by createEnvelope, or those of earlier content, are
+      // removed first, with that content's parse state, so they are not kept alongside the parsed
+      // ones.
       this.tokenizer.next();
       envelope.subelements.clear();
+      envelope.tokenizer = null;
+      envelope.readSubelements = 0;
+      envelope.lastPartiallyLoaded = -1;
       ((SOAPElementImpl) envelope).parse(tokenizer, token, copyTokenizer, dps);
       envelopeInitialized = true;
     } catch (Exception ex) {

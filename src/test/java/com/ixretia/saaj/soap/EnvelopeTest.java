@@ -73,6 +73,10 @@ public class EnvelopeTest {
         Name attr = env.createName("a", "q", "urn:q");
         op.addAttribute(attr, "1");
         assertEquals("1", op.getAttributeValue(attr));
+        Name equalName = byUri.getElementName();
+        op.addAttribute(env.createName("byUri", "r", "urn:r"), "2");
+        assertTrue(op.removeAttribute(equalName));
+        assertEquals("byUri", equalName.getLocalName());
         List prefixes = new ArrayList();
         for (Iterator i = op.getNamespacePrefixes(); i.hasNext();) {
             prefixes.add(i.next());

@@ -1,5 +1,6 @@
 package com.ixretia.saaj.soap;
 
+import static com.ixretia.saaj.Support.contentType;
 import static com.ixretia.saaj.Support.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,10 @@ import com.idoox.soap.EnvelopeOutCache;
 import com.idoox.xml.XmlWriter;
 import com.ixretia.saaj.Support.RecordingOutputMessage;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+
+import javax.xml.soap.SOAPElement;
 
 import org.ixretia.wasp.soap.util.LazyFillingTokenizer;
 import org.junit.Test;
@@ -78,5 +82,20 @@ public class LazyWriteTest {
         message.writeTo(out);
         assertEquals("tree", op((byte[]) out.parts.get(0)).getTextContent());
         assertTrue(filler.writer != null);
+    }
+
+    @Test
+    public void messageReleasedAfterALazyWriteReadsTheNextOne() throws Exception {
+        DefaultMessageFactory factory = new DefaultMessageFactory();
+        String xml = "<e:Envelope xmlns:e='" + ENV_NS + "'><e:Body><first/></e:Body></e:Envelope>";
+        InitializableWaspSoapMessageImpl message = (InitializableWaspSoapMessageImpl) factory.createMessage(
+                contentType("text/xml"), new ByteArrayInputStream(xml.getBytes()));
+        message.setLazyFillingTokenizer(new Filler());
+        message.writeTo(new RecordingOutputMessage());
+        message.release();
+        message = (InitializableWaspSoapMessageImpl) factory.createMessage(contentType("text/xml"),
+                new ByteArrayInputStream(xml.replace("first", "second").getBytes()));
+        SOAPElement read = (SOAPElement) message.getSOAPPart().getEnvelope().getBody().getChildElements().next();
+        assertEquals("second", read.getElementName().getLocalName());
     }
 }

@@ -106,6 +106,12 @@ public class MessageTest {
         assertEquals("urn:q", op.getElementName().getURI());
         assertEquals("dom", op.getValue());
         assertEquals("1", op.getAttributeValue(new NameImpl("a", "", "")));
+
+        doc = dbf.newDocumentBuilder().parse(new ByteArrayInputStream(
+                ("<e:Envelope xmlns:e='" + ENV_NS + "'><e:Body><next/></e:Body></e:Envelope>").getBytes()));
+        ((InitializableWaspSoapMessageImpl) message).startProcessing();
+        message.getSOAPPart().setContent(new DOMSource(doc.getDocumentElement()));
+        assertEquals("next", firstChild(message.getSOAPPart().getEnvelope().getBody()).getElementName().getLocalName());
     }
 
     @Test
@@ -160,6 +166,7 @@ public class MessageTest {
         SOAPPart part = message.getSOAPPart();
         part.setMimeHeader("Content-Id", "<x>");
         assertEquals("<x>", part.getMimeHeader("CONTENT-ID")[0]);
+        assertNull(part.getMimeHeader("X-None"));
         Iterator matching = part.getMatchingMimeHeaders(new String[] {"content-id"});
         assertEquals("Content-Id", ((MimeHeader) matching.next()).getName());
         assertFalse(matching.hasNext());

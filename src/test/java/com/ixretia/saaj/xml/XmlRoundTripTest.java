@@ -16,6 +16,8 @@ import javax.xml.soap.SOAPEnvelope;
 import javax.xml.soap.SOAPMessage;
 import javax.xml.transform.dom.DOMSource;
 
+import org.idoox.xml.Tokenizer;
+import org.idoox.xml.TokenizerSource;
 import org.junit.Test;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
@@ -81,6 +83,11 @@ public class XmlRoundTripTest {
         ((SOAPElement) i.next()).getChildElements().next();
         assertSameXml(expected, parse(write(touched)).getDocumentElement());
 
+        SOAPMessage appended = read(XML.getBytes());
+        ((SOAPElement) appended.getSOAPPart().getEnvelope().getBody().getChildElements().next()).addTextNode("end");
+        Element op = (Element) parse(write(appended)).getDocumentElement().getElementsByTagNameNS("urn:d", "op").item(0);
+        assertEquals("end", op.getLastChild().getTextContent());
+
         SOAPMessage fromDom = factory.createMessage();
         fromDom.getSOAPPart().setContent(new DOMSource(expected));
         assertSameXml(expected, parse(write(fromDom)).getDocumentElement());
@@ -101,5 +108,11 @@ public class XmlRoundTripTest {
         Element written = parse(write(message)).getDocumentElement();
         assertSameXml(parse(XML.getBytes()).getDocumentElement(), written);
         assertSameXml(written, parse(write(read(write(message)))).getDocumentElement());
+
+        // p is bound again to urn:p1 once p:x, which redeclares it, has ended.
+        Tokenizer content = ((TokenizerSource) message.getSOAPPart().getContent()).getTokenizer();
+        while (!(content.next() == 2 && "none".equals(content.getLocalName()))) {
+        }
+        assertEquals("urn:p1", content.getNamespaceForPrefix("p"));
     }
 }

@@ -301,6 +301,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
             if (header == null) {
                 return;
             }
+            removeHeaderPart((SOAPHeaderElementImpl) header);
             header.detachNode();
         } catch (SOAPException e) {
             throw new RuntimeWrappedException(e);
