@@ -74,7 +74,7 @@ public class DetailImpl extends SOAPElementImpl implements Detail
 
   private SOAPElementImpl newDetailEntry()
   {
-      return (SOAPElementImpl) SAAJNodePool.getNode(11);
+      return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.DETAIL_ENTRY);
   }
 
   protected Name getDetailName()

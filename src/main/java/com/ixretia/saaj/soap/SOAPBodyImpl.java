@@ -86,10 +86,10 @@ public class SOAPBodyImpl extends SOAPElementImpl implements SOAPBody {
 
 
     protected SOAPElementImpl newFault() {
-        return (SOAPElementImpl) (SAAJNodePool.getNode((short) 4));
+        return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_FAULT);
     }
 
     private SOAPElementImpl newBodyElement() {
-        return (SOAPElementImpl) (SAAJNodePool.getNode((short) 6));
+        return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_BODY_ELEMENT);
     }
 }

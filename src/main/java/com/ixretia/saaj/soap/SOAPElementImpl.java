@@ -209,7 +209,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 		} catch (ParseException e) {
 			throw new RuntimeWrappedException(e);
 		}
-		TextImpl txt = (TextImpl) SAAJNodePool.getNode(10);
+		TextImpl txt = (TextImpl) SAAJNodePool.getNode(SAAJNodePool.TEXT);
 		txt.text = text;
 		txt.parent = this;
 		subelements.add(txt);
@@ -580,7 +580,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 				tokenizer = null;
 				return null;
 			case 4:
-				TextImpl text = (TextImpl) SAAJNodePool.getNode(10);
+				TextImpl text = (TextImpl) SAAJNodePool.getNode(SAAJNodePool.TEXT);
 				text.text = tokenizer.readContent();
 				text.parent = this;
 				subelements.add(text);
@@ -757,6 +757,6 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	 * @return a new pooled SOAPElementImpl instance used for created child elements.
 	 */
 	protected SOAPElementImpl newElement() {
-		return (SOAPElementImpl) SAAJNodePool.getNode(9);
+		return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_ELEMENT);
 	}
 }

@@ -226,12 +226,11 @@ public class SOAPEnvelopeImpl extends SOAPElementImpl implements SOAPEnvelope, I
     }
 
     protected SOAPElementImpl newHeader() {
-        // The number passed to SAAJNodePool.getNode selects the pooled node type.
-        return (SOAPElementImpl) SAAJNodePool.getNode(7);
+        return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_HEADER);
     }
 
     protected SOAPElementImpl newBody() {
-        return (SOAPElementImpl) SAAJNodePool.getNode(3);
+        return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_BODY);
     }
 
     //=================================================

@@ -90,7 +90,7 @@ public class SOAPHeaderImpl extends SOAPElementImpl implements SOAPHeader {
     //  Node pool - related methods
 
     protected SOAPElementImpl newHeaderElement() {
-        return (SOAPElementImpl) SAAJNodePool.getNode(8);
+        return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_HEADER_ELEMENT);
     }
 
     /**

@@ -556,8 +556,7 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
   }
 
   protected SOAPElementImpl newEnvelope() {
-    // 2 is the pool node type of the envelope
-    return (SOAPElementImpl) SAAJNodePool.getNode(2);
+    return (SOAPElementImpl) SAAJNodePool.getNode(SAAJNodePool.SOAP_ENVELOPE);
   }
 
   protected String getSOAPContentType(String attachmentType) {

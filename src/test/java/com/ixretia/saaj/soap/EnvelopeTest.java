@@ -95,7 +95,7 @@ public class EnvelopeTest {
         byUri.detachNode();
         assertFalse(names(op.getChildElements()).contains("byUri"));
         byUri.recycleNode();
-        SOAPElement again = (SOAPElement) SAAJNodePool.getNode(9);
+        SOAPElement again = (SOAPElement) SAAJNodePool.getNode(SAAJNodePool.SOAP_ELEMENT);
         assertSame(byUri, again);
         assertNull(again.getParentElement());
         assertNull(again.getElementName());
