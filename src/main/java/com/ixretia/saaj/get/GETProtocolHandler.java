@@ -1,7 +1,6 @@
 package com.ixretia.saaj.get;
 
 import com.idoox.soap.ProtocolHandler;
-import com.ixretia.saaj.soap.WaspSOAPMessageFactoryImpl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,11 +21,11 @@ public class GETProtocolHandler extends ProtocolHandler {
     private WaspMessageFactoryImpl factory = new WaspMessageFactoryImpl();
 
     public SOAPMessage createMessage() throws SOAPException {
-        return ((WaspSOAPMessageFactoryImpl) this.factory).createMessage();
+        return this.factory.createMessage();
     }
 
     public SOAPMessage createMessage(MimeHeaders headers, InputStream in) throws IOException, SOAPException {
-        return ((WaspSOAPMessageFactoryImpl) this.factory).createMessage(headers, in);
+        return this.factory.createMessage(headers, in);
     }
 
     public String getTransportMethod() {
@@ -34,7 +33,7 @@ public class GETProtocolHandler extends ProtocolHandler {
     }
 
     public WaspSOAPMessage createMessage(MessageSource source) throws SOAPException, IOException {
-        return ((WaspSOAPMessageFactoryImpl) this.factory).createMessage(source);
+        return this.factory.createMessage(source);
     }
 
     /**

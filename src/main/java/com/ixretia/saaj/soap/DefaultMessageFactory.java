@@ -3,7 +3,6 @@ package com.ixretia.saaj.soap;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.xml.soap.MessageFactory;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
@@ -37,10 +36,8 @@ public class DefaultMessageFactory  extends org.ixretia.wasp.soap.WaspMessageFac
                 (ProtocolRepository) Context.getInstance("org.idoox.wasp.ProtocolRepository");
 
         try {
-            // The repository is asked for a factory with a null argument. The result must be a
-            // WaspMessageFactory, or the cast fails.
-            msgFactory = (WaspMessageFactory)
-                    repository.createMessageFactory(null);
+            // The repository is asked for a factory with a null argument.
+            msgFactory = repository.createMessageFactory(null);
         }
         catch (javax.xml.soap.SOAPException e) {
             // Wrapped unchecked, so the constructor does not declare SOAPException. A failure here
@@ -60,8 +57,7 @@ public class DefaultMessageFactory  extends org.ixretia.wasp.soap.WaspMessageFac
      * @throws SOAPException if a SOAP error occurs
      */
     public SOAPMessage createMessage() throws SOAPException {
-        // The cast exposes the MessageFactory overloads on the delegate.
-        return ((MessageFactory) msgFactory).createMessage();
+        return msgFactory.createMessage();
     }
 
 
@@ -82,7 +78,7 @@ public class DefaultMessageFactory  extends org.ixretia.wasp.soap.WaspMessageFac
     public SOAPMessage createMessage(MimeHeaders headers, InputStream in)
             throws IOException, SOAPException {
 
-        return ((MessageFactory) msgFactory).createMessage(headers, in);
+        return msgFactory.createMessage(headers, in);
     }
 
 

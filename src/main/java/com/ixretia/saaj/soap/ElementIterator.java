@@ -6,7 +6,6 @@ import java.util.ConcurrentModificationException;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import javax.xml.soap.Node;
 
 import org.idoox.util.RuntimeWrappedException;
 import org.idoox.xml.Tokenizer;
@@ -89,7 +88,7 @@ public class ElementIterator implements Iterator, PoolableObject {
 
       // If requested node is alread in loaded part, just return it
       if (element.subelements.size() > index) {
-          return (Node) element.subelements.get(index++);
+          return element.subelements.get(index++);
       }
       // hasNext() parses the next subelement into the list, so the same index then finds it.
       if (hasNext()) {

@@ -67,7 +67,7 @@ public class SOAPBodyImpl extends SOAPElementImpl implements SOAPBody {
         }
         // The name is cloned so the new node never shares a NameImpl with the caller.
         n.name = (Name) ((NameImpl) name).clone();
-        return (SOAPElement) n;
+        return n;
     }
 
     public void recycleNode() {

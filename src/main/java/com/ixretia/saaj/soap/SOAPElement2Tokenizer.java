@@ -189,8 +189,8 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
         if (tokenizer != null) {
             return tokenizer.getLocalName();
         }
-        if (state != (byte) 2
-                && state != (byte) 3) {
+        if (state != 2
+                && state != 3) {
             throw new TokenizerException("No current element");
         }
         return localName;
@@ -201,8 +201,8 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
         if (tokenizer != null) {
             return tokenizer.getNamespace();
         }
-        if (state != (byte) 2
-                && state != (byte) 3) {
+        if (state != 2
+                && state != 3) {
             throw new TokenizerException("No current element");
         }
         return uri;
@@ -461,7 +461,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
         if (tokenizer != null) {
             return tokenizer.readContent();
         }
-        if (state != (byte) 4) {
+        if (state != 4) {
             throw new TokenizerException("No content available");
         }
         return ((TextImpl) node).text;
@@ -473,7 +473,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
             return;
         }
 
-        if (state == (byte) 2) {
+        if (state == 2) {
             stoken.localName = localName;
             stoken.uri = uri;
             stoken.prefix = prefix;
@@ -501,7 +501,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
 
                 j++;
             }
-        } else if (state == (byte) 3) {
+        } else if (state == 3) {
             stoken.localName = localName;
             stoken.uri = uri;
             stoken.prefix = prefix;
@@ -516,7 +516,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
             return tokenizer.whitespaceContent();
         }
 
-        if (state != (byte) 4) {
+        if (state != 4) {
             throw new TokenizerException("No content available");
         }
         // Text counts as whitespace only if every character is space, tab, CR or LF; empty text

@@ -158,7 +158,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	public SOAPElement addChildElement(int position, SOAPElement element) throws SOAPException {
 		SOAPElementImpl e = (SOAPElementImpl) element;
 
-		((NodeImpl) e).setParentElementInternal(this);
+		e.setParentElementInternal(this);
 		elementModCount++;
 		// A positive position needs the full list so it can be counted against all children; a
 		// position larger than the current size is reduced to an append.
@@ -402,7 +402,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	}
 
 	public void setParentElement(SOAPElement parent) throws SOAPException {
-		((NodeImpl) this).setParentElementInternal(parent);
+		setParentElementInternal(parent);
 		super.parent.addChildElement(this);
 	}
 
@@ -559,7 +559,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 				}
 
 				SOAPElementImpl element = (SOAPElementImpl) getSOAPElement(name);
-				((NodeImpl) element).parent = this;
+				element.parent = this;
 
 				// The stack is reset for each child and filled with only the prefixes declared on
 				// that start tag, which the child then copies into its own namespace map in parse.

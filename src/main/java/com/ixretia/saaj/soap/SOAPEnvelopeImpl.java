@@ -172,7 +172,7 @@ public class SOAPEnvelopeImpl extends SOAPElementImpl implements SOAPEnvelope, I
             if (!usedBody && body != null) {
                 usedBody = true;
 
-                return (SOAPElement) body;
+                return body;
             }
             usedBody = true;
             se = newBody();
@@ -181,7 +181,7 @@ public class SOAPEnvelopeImpl extends SOAPElementImpl implements SOAPEnvelope, I
             if (!usedHeader && header != null) {
                 usedHeader = true;
 
-                return (SOAPElement) header;
+                return header;
             }
             usedHeader = true;
             se = newHeader();

@@ -23,7 +23,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.activation.DataSource;
 import javax.xml.namespace.QName;
 import javax.xml.soap.Name;
 import javax.xml.soap.SOAPElement;
@@ -81,7 +80,7 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
   public void init(MessagePart mpart, String attachmentType, Source content)
       throws SOAPException, IOException {
     headers.init(mpart);
-    String contentType = ((DataSource) mpart).getContentType();
+    String contentType = mpart.getContentType();
     if (contentType != null) {
       checkContentType(contentType, attachmentType);
     }
@@ -325,7 +324,7 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
       envelope.tokenizer = null;
       envelope.readSubelements = 0;
       envelope.lastPartiallyLoaded = -1;
-      ((SOAPElementImpl) envelope).parse(tokenizer, token, copyTokenizer, dps);
+      envelope.parse(tokenizer, token, copyTokenizer, dps);
       envelopeInitialized = true;
     } catch (Exception ex) {
       throw new ParseException("Exception while parsing", ex);
@@ -369,22 +368,22 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
       headers.removeAllHeaders();
       headers.setHeader(MimeHeadersSource.CONTENT_TYPE_HEADER_LC, getSOAPContentType(null));
       if (envelope != null) {
-        ((SOAPElementImpl) envelope).namespaces.clear();
-        NameImpl en = (NameImpl) ((SOAPElementImpl) envelope).name;
+        envelope.namespaces.clear();
+        NameImpl en = (NameImpl) envelope.name;
         NameImpl gen = (NameImpl) getEnvelopeName();
         // The name is replaced only if it differs, for example after setEnvelopePrefix. This
         // restores the default prefix before the namespace declaration is rebuilt.
         if (!gen.exactlySame(en)) {
-          ((SOAPElementImpl) envelope).name = (Name) gen.clone();
+          envelope.name = (Name) gen.clone();
         }
-        ((SOAPElementImpl) envelope).namespaces.put(((SOAPElementImpl) envelope).name.getPrefix(), ((SOAPElementImpl) envelope).name.getURI());
-        ((SOAPElementImpl) envelope).readSubelements = 0;
+        envelope.namespaces.put(envelope.name.getPrefix(), envelope.name.getURI());
+        envelope.readSubelements = 0;
         // An envelope whose subelements were cleared gets its header and body back, so it looks
         // like a fresh envelope again.
-        if (((SOAPElementImpl) envelope).subelements.size() == 0) {
+        if (envelope.subelements.size() == 0) {
           try {
-            ((SOAPElementImpl) envelope).subelements.add(envelope.getHeader());
-            ((SOAPElementImpl) envelope).subelements.add(envelope.getBody());
+            envelope.subelements.add(envelope.getHeader());
+            envelope.subelements.add(envelope.getBody());
           } catch (SOAPException ex) {
             throw new RuntimeWrappedException(ex);
           }
@@ -392,7 +391,7 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
       }
       tokenizer = null;
       if (envelope != null && envelope.body != null) {
-        ((SOAPElementImpl) envelope.body).attributes.clear();
+        envelope.body.attributes.clear();
       }
     } else {
       // Used-envelope path: a caller may still hold the envelope, so it is recycled and a new one
@@ -436,16 +435,16 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
         Name envelopeName = getEnvelopeName();
         xout.enter(envelopeName.getURI(), envelopeName.getLocalName());
 
-        java.util.Map namespaces = ((SOAPElementImpl) env).getPrefixMap();
+        java.util.Map namespaces = env.getPrefixMap();
         Iterator i = namespaces.entrySet().iterator();
 
         while (i.hasNext()) {
           Map.Entry entry = (Map.Entry) i.next();
           xout.setPrefixForNamespace((String) entry.getKey(), (String) entry.getValue());
         }
-        for (Iterator it = ((SOAPElementImpl) env).getAllAttributes(); it.hasNext();) {
+        for (Iterator it = env.getAllAttributes(); it.hasNext();) {
           Name n = (Name) it.next();
-          xout.writeAttribute(n.getURI(), n.getLocalName(), ((SOAPElementImpl) env).getAttributeValue(n));
+          xout.writeAttribute(n.getURI(), n.getLocalName(), env.getAttributeValue(n));
         }
       } else {
         out.setStringHeader("X-WASP-Message-ID", envelopeOutCache.envelopeHeaderID);
@@ -464,24 +463,24 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
       xout.enter(bodyName.getURI(), bodyName.getLocalName());
       // put attributes, namespaces, nsprefixes and attributes of body
       SOAPBodyImpl body = (SOAPBodyImpl) env.getBody();
-      java.util.Map namespaces = ((SOAPElementImpl) body).getPrefixMap();
+      java.util.Map namespaces = body.getPrefixMap();
       Iterator i = namespaces.entrySet().iterator();
 
       while (i.hasNext()) {
         Map.Entry entry = (Map.Entry) i.next();
         xout.setPrefixForNamespace((String) entry.getKey(), (String) entry.getValue());
       }
-      for (Iterator it = ((SOAPElementImpl) body).getAllAttributes(); it.hasNext();) {
+      for (Iterator it = body.getAllAttributes(); it.hasNext();) {
         Name n = (Name) it.next();
-        xout.writeAttribute(n.getURI(), n.getLocalName(), ((SOAPElementImpl) body).getAttributeValue(n));
+        xout.writeAttribute(n.getURI(), n.getLocalName(), body.getAttributeValue(n));
       }
-      ((SOAPElementImpl) body).tokenizer = null;
+      body.tokenizer = null;
       lazyFillingTokenizer.writeTo(xout);
       xout.leave();
       if (leaveEnvelopeStartTag) {
         xout.leave();
       } else {
-        String prefix = ((SOAPElementImpl) env).getElementName().getPrefix();
+        String prefix = env.getElementName().getPrefix();
         // Builds the closing tag for the raw start tag. A prefix "soapenv" gives "soapenv:", and a
         // null or empty prefix gives none, so the result is "</Envelope>".
         if (prefix == null) {
@@ -646,8 +645,8 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
     // createEnvelope builds an empty envelope with a header, a body and the envelope namespace
     // declared. getEnvelope may then fill it from the tokenizer.
     envelope = (SOAPEnvelopeImpl) getSOAPElement(getEnvelopeName());
-    NameImpl name = (NameImpl) ((SOAPElementImpl) envelope).getElementName();
-    ((SOAPElementImpl) envelope).addNamespaceDeclaration(name.prefix, name.uri);
+    NameImpl name = (NameImpl) envelope.getElementName();
+    envelope.addNamespaceDeclaration(name.prefix, name.uri);
     envelope.addHeader();
     envelope.addBody();
     envelope.setEmpty();
@@ -669,10 +668,10 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
     // binding from the old prefix to the new one, on the envelope's own cloned name.
     if (getEnvelopeName().getPrefix().equals(envelopePrefix)) return;
     SOAPEnvelopeImpl env = (SOAPEnvelopeImpl) getEnvelope();
-    NameImpl name = (NameImpl) ((SOAPElementImpl) env).getElementName();
-    ((SOAPElementImpl) env).namespaces.remove(name.prefix);
+    NameImpl name = (NameImpl) env.getElementName();
+    env.namespaces.remove(name.prefix);
     name.prefix = envelopePrefix;
-    ((SOAPElementImpl) env).namespaces.put(name.prefix, name.uri);
+    env.namespaces.put(name.prefix, name.uri);
   }
 
   public void load() throws SOAPException {

@@ -297,11 +297,11 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
      */
     public void removeHeader(QName headerName) throws MultipleHeadersException {
         try {
-            SOAPElement header = getHeaderElement(headerName);
+            SOAPHeaderElementImpl header = getHeaderElement(headerName);
             if (header == null) {
                 return;
             }
-            removeHeaderPart((SOAPHeaderElementImpl) header);
+            removeHeaderPart(header);
             header.detachNode();
         } catch (SOAPException e) {
             throw new RuntimeWrappedException(e);
@@ -611,7 +611,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
      * built. Changing them later does not alter a cached one.
      */
     private MessagePart getBodyPart(SOAPBodyImpl body, boolean needsBody, boolean isInput) {
-        if (bodyPart != null && body == ((SOAPElementMessagePart) bodyPart).getSOAPElement()) {
+        if (bodyPart != null && body == bodyPart.getSOAPElement()) {
             return bodyPart;
         }
         bodyPart = new BodyPartImpl(this, body, needsBody, isInput);
@@ -626,7 +626,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
         if (fault == null) {
             return null;
         }
-        if (faultPart != null && fault == ((SOAPElementMessagePart) faultPart).getSOAPElement()) {
+        if (faultPart != null && fault == faultPart.getSOAPElement()) {
             return faultPart;
         }
         faultPart = newFault(this, fault, isInput);
