@@ -60,8 +60,7 @@ public class WaspSOAPMessageImpl extends InitializableWaspSoapMessageImpl {
         } else {
             try {
                 // Everything ok
-                String ret = serialize(operationLocation, operationEncoding);
-                out.write(ret.getBytes());
+                out.write(serialize(operationLocation, operationEncoding).getBytes());
             } catch (URLSerializationException e) {
                 throw new SOAPException("Can't serialize GET message.", e);
             }

@@ -88,9 +88,7 @@ public class AttachmentPartImpl extends AttachmentPart implements PoolableObject
      * @param contentType the MIME string that specifies the type of the content
      */
     public void setContent(Object object, String contentType) {
-        DataHandler dh =
-                new DataHandler(object, contentType);
-        setDataHandler(dh);
+        setDataHandler(new DataHandler(object, contentType));
         // A null type leaves any existing Content-Type header in place.
         if (contentType != null) {
             setMimeHeader("Content-Type", contentType);

@@ -198,9 +198,7 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
             }
         }
 
-        int res = attachments.size();
-
-        return res;
+        return attachments.size();
     }
 
 

@@ -147,8 +147,7 @@ public class MimeHeadersImpl extends MimeHeaders {
         // Names are reported in the case they were first stored with, through conversion.
         this.loadAllHeaders();
         Set set = headers.entrySet();
-        int size = set.size();
-        List resultHolder = new ArrayList(size);
+        List resultHolder = new ArrayList(set.size());
 
         for (Iterator it = set.iterator(); it.hasNext();) {
             Map.Entry entry = (Map.Entry) it.next();

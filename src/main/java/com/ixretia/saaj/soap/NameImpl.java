@@ -95,8 +95,7 @@ public class NameImpl implements Name, PoolableObject, Cloneable {
      * Also requires the same prefix; a null prefix matches only null.
      */
     public final boolean exactlySame(NameImpl name) {
-        boolean result = equals(name);
-        if (!result) {
+        if (!equals(name)) {
             return false;
         }
         if (prefix == null) {

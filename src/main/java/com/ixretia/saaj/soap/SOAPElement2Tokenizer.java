@@ -404,8 +404,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
                     ((ElementIterator) currentNode).stop();
                 }
                 currentElement = e;
-                Map attrs = e.namespaces;
-                Iterator i = attrs.entrySet().iterator();
+                Iterator i = e.namespaces.entrySet().iterator();
                 while (i.hasNext()) {
                     Map.Entry entry = (Map.Entry) i.next();
                     String prefix = (String) entry.getKey();

@@ -41,8 +41,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 
 	// -- Children manipulation --
 	public SOAPElement addChildElement(Name name) throws SOAPException {
-		SOAPElement element = getSOAPElement(name);
-		return addChildElement(element);
+		return addChildElement(getSOAPElement(name));
 	}
 
 	public SOAPElement addChildElement(String localName) throws SOAPException {
@@ -117,9 +116,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 		} catch (ParseException e) {
 			throw new RuntimeWrappedException(e);
 		}
-		SOAPElementImpl e = (SOAPElementImpl) element;
-
-		e.resolveName();
+		((SOAPElementImpl) element).resolveName();
 
 		subelements.add(element);
 		return element;
@@ -146,8 +143,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 				}
 			}
 		} else if (name.prefix == null && name.uri != null) {
-			String prefix = getPrefixForNamespace(name.uri);
-			name.prefix = prefix;
+			name.prefix = getPrefixForNamespace(name.uri);
 		} else if (name.prefix != null && name.uri == null) {
 			if (containsPrefix(name.prefix)) {
 				name.uri = getNamespaceURI(name.prefix);
@@ -187,8 +183,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 		if (name.prefix != null && name.uri != null) {
 			e.namespaces.put(name.prefix, name.uri);
 		} else if (name.prefix == null && name.uri != null) {
-			String prefix = e.getPrefixForNamespace(name.uri);
-			name.prefix = prefix;
+			name.prefix = e.getPrefixForNamespace(name.uri);
 		} else if (name.prefix != null && name.uri == null) {
 			if (e.containsPrefix(name.prefix)) {
 				name.uri = e.getNamespaceURI(name.prefix);
@@ -198,8 +193,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 	}
 
 	public SOAPElement addChildElement(int position, Name name) throws SOAPException {
-		SOAPElement child = getSOAPElement(name);
-		return addChildElement(position, child);
+		return addChildElement(position, getSOAPElement(name));
 	}
 
 	public SOAPElement addTextNode(String text) throws SOAPException {
@@ -233,8 +227,7 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 					namespaces.put(n.prefix, n.uri);
 				}
 			} else if (n.prefix == null && n.uri != null) {
-				String prefix = getPrefixForNamespace(n.uri);
-				n.prefix = prefix;
+				n.prefix = getPrefixForNamespace(n.uri);
 			} else if (n.prefix != null && n.uri == null) {
 				if (containsPrefix(n.prefix)) {
 					n.uri = getNamespaceURI(n.prefix);
@@ -371,30 +364,26 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 
 	public boolean removeNamespaceDeclaration(String prefix) {
 		if (namespaces.containsKey(prefix)) {
-			Object removed = namespaces.remove(prefix);
-			return removed != null;
+			return namespaces.remove(prefix) != null;
 		}
 		return false;
 	}
 
 	// -- Children manipulation --
 	public Iterator getChildElements() {
-		ElementIterator iterator;
-		iterator = new ElementIterator();
+		ElementIterator iterator = new ElementIterator();
 		iterator.init(this);
 		return iterator;
 	}
 
 	public Iterator getPooledChildElements() {
-		ElementIterator iterator;
-		iterator = ElementIteratorPool.getElementIterator();
+		ElementIterator iterator = ElementIteratorPool.getElementIterator();
 		iterator.init(this);
 		return iterator;
 	}
 
 	public static void releaseElementIterator(Iterator iterator) {
-		ElementIterator i = (ElementIterator) iterator;
-		i.release();
+		((ElementIterator) iterator).release();
 	}
 
 	public Iterator getChildElements(Name name) {

@@ -87,8 +87,7 @@ public class SOAPFaultImpl extends SOAPElementImpl implements SOAPFault {
             throw new SOAPException("Can't add detail if other detail is present.");
         }
 
-        SOAPElement el = addChildElement(getDetailName());
-        return (Detail) el;
+        return (Detail) addChildElement(getDetailName());
     }
 
     /**

@@ -657,9 +657,7 @@ public class SOAPPartImpl extends SOAPPart implements IParsingNode {
   }
 
   protected void writeContentType(OutputMessage out, String attachmentType) throws IOException {
-    String contentType = null;
-    contentType = getOutputContentType(attachmentType);
-    out.setContentType(contentType);
+    out.setContentType(getOutputContentType(attachmentType));
   }
 
   // Renames the envelope prefix and rebinds its namespace declaration

@@ -11,7 +11,6 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import javax.mail.BodyPart;
 import javax.mail.MessagingException;
 import javax.mail.internet.ContentType;
 import javax.mail.internet.MimeMultipart;
@@ -183,8 +182,7 @@ public class MessageSourceImpl implements MessageSource {
             if (xmlPart != null && index == root) {
                 return xmlPart;
             }
-            BodyPart part = multipart.getBodyPart(index);
-            return new MessagePartImpl(part, index == root);
+            return new MessagePartImpl(multipart.getBodyPart(index), index == root);
         } catch (MessagingException e) {
             throw new IOException(e);
         }

@@ -126,9 +126,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
     public MessagePart getHeaderAsPart(int pos) {
         try {
             SOAPHeaderElementImpl header = getHeaderElement(pos);
-            HeaderPartImpl result = getHeaderPart(header);
-
-            return result;
+            return getHeaderPart(header);
         } catch (SOAPException e) {
             throw new RuntimeWrappedException(e);
         }
@@ -140,9 +138,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
             if (header == null) {
                 return null;
             }
-            HeaderPartImpl result = getHeaderPart(header);
-
-            return result;
+            return getHeaderPart(header);
         } catch (SOAPException e) {
             throw new RuntimeWrappedException(e);
         }
@@ -447,8 +443,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
                     envelope.addAttribute(name, attributeValue);
                     break;
                 case 1:
-                    SOAPHeader header = getSOAPHeader();
-                    header.addAttribute(name, attributeValue);
+                    getSOAPHeader().addAttribute(name, attributeValue);
                     break;
                 case 2:
                     envelope.getBody().addAttribute(name, attributeValue);
@@ -494,8 +489,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
                     envelope.addNamespaceDeclaration(prefix, namespace);
                     break;
                 case 1:
-                    SOAPHeader header = getSOAPHeader();
-                    header.addNamespaceDeclaration(prefix, namespace);
+                    getSOAPHeader().addNamespaceDeclaration(prefix, namespace);
                     break;
                 case 2:
                     envelope.getBody().addNamespaceDeclaration(prefix, namespace);
@@ -551,8 +545,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
         if (node == null || i <= pos) {
             throw new IndexOutOfBoundsException("Message has only " + i + " headers. Get header at possition " + pos + " failed");
         }
-        SOAPHeaderElementImpl header = (SOAPHeaderElementImpl) node;
-        return header;
+        return (SOAPHeaderElementImpl) node;
     }
 
     /**
@@ -600,9 +593,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
     }
 
     private HeaderPartImpl removeHeaderPart(SOAPHeaderElementImpl header) {
-        HeaderPartImpl result = (HeaderPartImpl) headersMap.remove(header);
-
-        return result;
+        return (HeaderPartImpl) headersMap.remove(header);
     }
 
     /**
@@ -652,8 +643,7 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
             String value = (String) entry.getValue();
             qname[1] = null;
             if (key instanceof QName) {
-                QName qName = (QName) key;
-                XmlRPCUtils.propertyNameToQName(qName, value, qname, "http://schemas.xmlsoap.org/soap/actor/next");
+                XmlRPCUtils.propertyNameToQName((QName) key, value, qname, "http://schemas.xmlsoap.org/soap/actor/next");
             }
             if (qname[1] != null) {
                 attr = env.createName(qname[1], null, qname[0]);

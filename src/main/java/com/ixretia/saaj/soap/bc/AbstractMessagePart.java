@@ -69,13 +69,10 @@ public class AbstractMessagePart extends SOAPElementMessagePart implements Messa
     protected void fillProperties() {
         SOAPElement element = getSOAPElement();
         Name elementName = element.getElementName();
-        String uri = elementName.getURI();
-        props.put(Constants.NAMESPACE_PROPERTY, uri);
-        String name = elementName.getLocalName();
-        props.put(Constants.NAME_PROPERTY, name);
+        props.put(Constants.NAMESPACE_PROPERTY, elementName.getURI());
+        props.put(Constants.NAME_PROPERTY, elementName.getLocalName());
 
-        String enc = element.getEncodingStyle();
-        props.put(Constants.ENCODING_STYLE_PROPERTY, enc);
+        props.put(Constants.ENCODING_STYLE_PROPERTY, element.getEncodingStyle());
 
         Iterator it = element.getAllAttributes();
         while (it.hasNext()) {
