@@ -60,12 +60,12 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
     /**
      * Current child SOAPElements iterator.
      */
-    private Iterator currentNode;
+    private Iterator currentIterator;
 
     /**
      * Stack of Iterators for all known levels down. Used for moving upwards.
      */
-    private Iterator[] nodeStack;
+    private Iterator[] iteratorStack;
 
     /**
      * Stack of namespace positions for each level, two value style:
@@ -147,11 +147,11 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
 
         localNamespaces = new String[NSR_INITIAL_SIZE * 2];
         overwrittenNamespaces = new String[2 * NSR_INITIAL_SIZE];
-        nodeStack = new Iterator[STACK_INITIAL_SIZE];
+        iteratorStack = new Iterator[STACK_INITIAL_SIZE];
         nsPosStack = new int[STACK_INITIAL_SIZE];
         node = element;
         SOAPElementImpl e = currentElement;
-        currentNode = e.getPooledChildElements();
+        currentIterator = e.getPooledChildElements();
         restoreDeclaredNamespaces = false;
 
         // Collect the element and all its ancestors.
@@ -296,14 +296,14 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
             overwrittenNamespacesPos = nsPosStack[2 * depth + 1];
         }
 
-        boolean nxt = currentNode.hasNext();
+        boolean hasNext = currentIterator.hasNext();
 
         // After stopBuild() the remaining content comes from the underlying tokenizer.
         if (!building) {
             // After stopBuild the iterator of the current level holds the underlying tokenizer;
             // once it is set, every later call is delegated and depth is still tracked so end of
             // document is detected.
-            tokenizer = ((ElementIterator) currentNode).getTokenizer();
+            tokenizer = ((ElementIterator) currentIterator).getTokenizer();
 
             if (tokenizer != null) {
                 byte ret = tokenizer.currentState();
@@ -317,7 +317,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
             }
         }
         // No more children: end the current element.
-        if (!nxt) {
+        if (!hasNext) {
             state = 3;
 
             NameImpl name = (NameImpl) currentElement.name;
@@ -340,9 +340,9 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
 
             currentElement = (SOAPElementImpl) currentElement.parent;
 
-            SOAPElementImpl.releaseElementIterator(currentNode);
+            SOAPElementImpl.releaseElementIterator(currentIterator);
             // Resume the parent's iterator, which was saved when this element was entered.
-            currentNode = nodeStack[depth];
+            currentIterator = iteratorStack[depth];
             restoreDeclaredNamespaces = true;
 
             // Remember where the closed element's declarations ended; they are removed from
@@ -351,18 +351,18 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
             localNamespacesPos = nsPosStack[2 * depth];
         } else {
 
-            node = (Node) currentNode.next();
+            node = (Node) currentIterator.next();
 
             // A header with no child elements is skipped and the following sibling is reported
             // instead.
             if (node instanceof SOAPHeader) {
                 SOAPHeader header = (SOAPHeader) node;
                 if (!header.getChildElements().hasNext()) {
-                    if (currentNode.hasNext()) {
-                        node = (Node) currentNode.next();
+                    if (currentIterator.hasNext()) {
+                        node = (Node) currentIterator.next();
                     } else {
                         if (!building) {
-                            tokenizer = ((ElementIterator) currentNode).getTokenizer();
+                            tokenizer = ((ElementIterator) currentIterator).getTokenizer();
                             if (tokenizer != null) {
                                 byte ret = tokenizer.currentState();
                                 if (ret == 2) {
@@ -382,8 +382,8 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
                 SOAPElementImpl e = (SOAPElementImpl) node;
 
                 // Grow the saved-iterator stack before pushing at index depth.
-                if (depth == nodeStack.length) {
-                    nodeStack = resizeIteratorArray(nodeStack, nodeStack.length + STACK_INCREMENT);
+                if (depth == iteratorStack.length) {
+                    iteratorStack = resizeIteratorArray(iteratorStack, iteratorStack.length + STACK_INCREMENT);
                 }
 
                 // nsPosStack holds two ints per level, so it is full when depth * 2 equals its
@@ -394,14 +394,14 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
 
                 // Save the parent's iterator and both namespace stack positions; the end element
                 // branch restores them.
-                nodeStack[depth] = currentNode;
+                iteratorStack[depth] = currentIterator;
                 nsPosStack[2 * depth] = localNamespacesPos;
                 nsPosStack[2 * depth + 1] = overwrittenNamespacesPos;
-                currentNode = e.getPooledChildElements();
+                currentIterator = e.getPooledChildElements();
                 // Once building has stopped, each newly entered level's iterator is stopped as
                 // well.
                 if (!building) {
-                    ((ElementIterator) currentNode).stop();
+                    ((ElementIterator) currentIterator).stop();
                 }
                 currentElement = e;
                 Iterator i = e.namespaces.entrySet().iterator();
@@ -466,24 +466,24 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
         return ((TextImpl) node).text;
     }
 
-    public void readToken(Token stoken) throws TokenizerException, IOException {
+    public void readToken(Token token) throws TokenizerException, IOException {
         if (tokenizer != null) {
-            tokenizer.readToken(stoken);
+            tokenizer.readToken(token);
             return;
         }
 
         if (state == 2) {
-            stoken.localName = localName;
-            stoken.uri = uri;
-            stoken.prefix = prefix;
-            stoken.type = 2;
+            token.localName = localName;
+            token.uri = uri;
+            token.prefix = prefix;
+            token.type = 2;
 
             Map attrs = ((SOAPElementImpl) node).attributes;
             int count = attrs.size();
             // Attribute slots in the token are reused; attEnd tells the reader how many hold this
             // element's attributes.
-            stoken.ensureCapacity(count);
-            stoken.attEnd = count;
+            token.ensureCapacity(count);
+            token.attEnd = count;
             int j = 0;
 
             Iterator i = attrs.entrySet().iterator();
@@ -491,7 +491,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
                 Map.Entry entry = (Map.Entry) i.next();
                 NameImpl name = (NameImpl) entry.getKey();
 
-                Attribute attribute = stoken.attArr[j];
+                Attribute attribute = token.attArr[j];
                 attribute.localName = name.localName;
                 attribute.uri = name.uri;
                 attribute.prefix = name.prefix;
@@ -501,10 +501,10 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
                 j++;
             }
         } else if (state == 3) {
-            stoken.localName = localName;
-            stoken.uri = uri;
-            stoken.prefix = prefix;
-            stoken.type = 3;
+            token.localName = localName;
+            token.uri = uri;
+            token.prefix = prefix;
+            token.type = 3;
         } else {
             throw new TokenizerException("No token available");
         }
@@ -551,17 +551,17 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
         }
 
         int localNamespacesStart = 0;
-        int overwritenStart = 0;
+        int overwrittenStart = 0;
         int previousLocalNamespacesStart = 0;
         int index = 0;  // number of pushed declarations
         // Entries of the current element start where the parent level's saved position points; at
         // depth 0 all bindings from index 0 are used.
         if (depth > 0) {
             localNamespacesStart = nsPosStack[2 * (depth - 1)];
-            overwritenStart = nsPosStack[2 * (depth - 1) + 1];
+            overwrittenStart = nsPosStack[2 * (depth - 1) + 1];
         }
         int localNamespacesSize = (localNamespacesPos - localNamespacesStart) / 2;
-        int overwritenSize = (overwrittenNamespacesPos - overwritenStart) / 2;
+        int overwrittenSize = (overwrittenNamespacesPos - overwrittenStart) / 2;
         int previousLocalNamespacesSize = -1;
 
         // The parent's own declarations lie between the grandparent's and the parent's saved
@@ -603,11 +603,11 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
                 prefixes.prefixes[index + used] = localNamespaces[localNamespacesStart + 2 * i];
                 prefixes.prefixValues[index + used] = localNamespaces[localNamespacesStart + 2 * i + 1];
                 prefixes.previousPrefixValues[index + used] = null;
-                for (int j = 0; j < overwritenSize; j++) {
-                    if (overwrittenNamespaces[overwritenStart + 2 * j].equals(prefixes.prefixes[index + used])) {
+                for (int j = 0; j < overwrittenSize; j++) {
+                    if (overwrittenNamespaces[overwrittenStart + 2 * j].equals(prefixes.prefixes[index + used])) {
                         // compare whether the overwritten entry is the same as the current
-                        if (!overwrittenNamespaces[overwritenStart + 2 * j + 1].equals(prefixes.prefixValues[index + used])) {
-                            prefixes.previousPrefixValues[index + used] = overwrittenNamespaces[overwritenStart + 2 * j + 1];
+                        if (!overwrittenNamespaces[overwrittenStart + 2 * j + 1].equals(prefixes.prefixValues[index + used])) {
+                            prefixes.previousPrefixValues[index + used] = overwrittenNamespaces[overwrittenStart + 2 * j + 1];
                             break;
                         }
                     }
@@ -630,7 +630,7 @@ public class SOAPElement2Tokenizer implements StopableTokenizer {
      */
     public void stopBuild() {
         building = false;
-        ((ElementIterator) currentNode).stop();
+        ((ElementIterator) currentIterator).stop();
     }
 
     // Array resizers.
