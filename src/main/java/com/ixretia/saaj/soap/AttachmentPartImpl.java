@@ -204,8 +204,8 @@ public class AttachmentPartImpl extends AttachmentPart implements PoolableObject
      * @return an <code>Iterator</code> object with the matching Mime headers for this
      * <code>AttachmentPart</code> object
      */
-    public Iterator getMatchingMimeHeaders(String[] strings) {
-        return mimeHeaders.getMatchingHeaders(strings);
+    public Iterator getMatchingMimeHeaders(String[] names) {
+        return mimeHeaders.getMatchingHeaders(names);
     }
 
     /**
@@ -214,8 +214,8 @@ public class AttachmentPartImpl extends AttachmentPart implements PoolableObject
      * @return an <code>Iterator</code> object with the non matching Mime headers for this
      * <code>AttachmentPart</code> object
      */
-    public Iterator getNonMatchingMimeHeaders(String[] strings) {
-        return mimeHeaders.getNonMatchingHeaders(strings);
+    public Iterator getNonMatchingMimeHeaders(String[] names) {
+        return mimeHeaders.getNonMatchingHeaders(names);
     }
 
     public void setPool(Pool pool) {

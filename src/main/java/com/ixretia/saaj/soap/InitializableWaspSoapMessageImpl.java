@@ -330,9 +330,9 @@ public class InitializableWaspSoapMessageImpl extends WaspInternalSOAPMessage
                     while (attachments.size() <= index) {
                         MessagePartImpl part = (MessagePartImpl) parts.next();
                         if (!part.isXmlPart()) {
-                            AttachmentPartImpl attachemnt = (AttachmentPartImpl) createAttachmentPart();
-                            attachemnt.init(part);
-                            attachments.add(attachemnt);
+                            AttachmentPartImpl attachment = (AttachmentPartImpl) createAttachmentPart();
+                            attachment.init(part);
+                            attachments.add(attachment);
                         }
                         if (!parts.hasNext()) {
                             break;

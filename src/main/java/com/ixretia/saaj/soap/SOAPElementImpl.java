@@ -165,9 +165,9 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 				throw new RuntimeWrappedException(ex);
 			}
 
-			int i = subelements.size();
-			if (position > i) {
-				position = i;
+			int size = subelements.size();
+			if (position > size) {
+				position = size;
 			}
 
 			subelements.add(position, element);
@@ -434,11 +434,11 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 
 	protected void addPrefixMap(Map prefixes) {
 		for (Iterator i = prefixes.entrySet().iterator(); i.hasNext();) {
-			Map.Entry prefix = (Map.Entry) i.next();
+			Map.Entry entry = (Map.Entry) i.next();
 			// Prefixes already visible from this element or its ancestors are skipped, so existing
 			// bindings are not overwritten.
-			if (!containsPrefix((String) prefix.getKey())) {
-				namespaces.put(prefix.getKey(), prefix.getValue());
+			if (!containsPrefix((String) entry.getKey())) {
+				namespaces.put(entry.getKey(), entry.getValue());
 			}
 		}
 	}
@@ -506,9 +506,9 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 
 	protected String getPrefix(String uri) {
 		for (Iterator i = namespaces.entrySet().iterator(); i.hasNext();) {
-			Map.Entry entery = ((Map.Entry) i.next());
-			if (entery.getValue().equals(uri)) {
-				return (String) entery.getKey();
+			Map.Entry entry = ((Map.Entry) i.next());
+			if (entry.getValue().equals(uri)) {
+				return (String) entry.getKey();
 			}
 		}
 		if (super.parent != null) {
@@ -734,8 +734,8 @@ public class SOAPElementImpl extends NodeImpl implements SOAPElement, IParsingNo
 		}
 	}
 
-	public void setTokenizer(Tokenizer tokenizer2) {
-		tokenizer = tokenizer2;
+	public void setTokenizer(Tokenizer tokenizer) {
+		this.tokenizer = tokenizer;
 	}
 
 	protected Name getEncodingStyleName() {

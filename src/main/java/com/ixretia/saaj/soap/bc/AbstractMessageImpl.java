@@ -613,14 +613,14 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
      * Returns null when there is no fault. Otherwise the cached wrapper is reused only for the
      * same fault instance.
      */
-    private Fault getFaultPart(SOAPFaultImpl fault, boolean isInput) {
+    private Fault getFaultPart(SOAPFaultImpl fault, boolean writable) {
         if (fault == null) {
             return null;
         }
         if (faultPart != null && fault == faultPart.getSOAPElement()) {
             return faultPart;
         }
-        faultPart = newFault(this, fault, isInput);
+        faultPart = newFault(this, fault, writable);
         return faultPart;
     }
 
@@ -668,8 +668,8 @@ public abstract class AbstractMessageImpl implements Message, ReleaseListener {
     /**
      * Subclasses can override this to supply their own fault wrapper.
      */
-    protected FaultImpl newFault(ReleaseListener listener, SOAPFaultImpl fault, boolean output) {
-        return new FaultImpl(listener, fault, output);
+    protected FaultImpl newFault(ReleaseListener listener, SOAPFaultImpl fault, boolean writable) {
+        return new FaultImpl(listener, fault, writable);
     }
 
     public SOAPPartImpl getPart() {

@@ -59,7 +59,7 @@ public class Message12Impl extends MessageImpl {
         return new Fault12Impl(releaseListener, soapFault, writable);
     }
 
-    public Message12Impl(SOAPPartImpl soapElementImpl) {
-        super(soapElementImpl);
+    public Message12Impl(SOAPPartImpl part) {
+        super(part);
     }
 }
